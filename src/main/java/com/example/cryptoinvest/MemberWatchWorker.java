@@ -157,7 +157,7 @@ public final class MemberWatchWorker extends Worker {
   private JSONArray getArray(String path, String token) throws Exception {
     HttpURLConnection connection = null;
     try {
-      connection = (HttpURLConnection) new URL("https://api.investapp.example" + path).openConnection();
+      connection = (HttpURLConnection) new URL(MainActivity.setting("api_base_url") + path).openConnection();
       connection.setRequestMethod("GET");
       // Timeouts are 12 s to connect and 20 s to read; exceeding either throws, and doWork absorbs
       // it.

@@ -1,0 +1,152 @@
+package com.example.cryptoinvest;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.example.stubserver.StubServer;
+
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** Test helpers: the stub server where the app's settings point, and blocking ApiClient calls. */
+final class Stub {
+    /** A tiny JPEG header: enough for the stub to take it as a photo. */
+    static final String SELFIE = "/9j/4AAQSkZJRgABAQ==";
+
+    private Stub() {}
+
+    /**
+     * The host's part of a device: WorkManager's start-up provider (a fresh WorkManager for this
+     * test's application), a validated network, and a front camera.
+     */
+    static void host() throws Exception {
+        for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance", "sInstance"}) {
+            java.lang.reflect.Field field = (name.equals("sInstance") ? androidx.startup.AppInitializer.class
+                    : androidx.work.impl.WorkManagerImpl.class).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        org.robolectric.Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager connectivity = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        android.hardware.camera2.CameraCharacteristics camera =
+                org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING,
+                android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        shadowOf(context.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("1", camera);
+    }
+
+    /** Starts the stub server on the port of the app's base-URL setting. */
+    static StubServer startForApp() throws Exception {
+        return StubServer.start(new URL(MainActivity.setting("api_base_url")).getPort());
+    }
+
+    /** Runs one ApiClient call and waits for its answer; an error fails the test. */
+    static <T> T await(Consumer<ApiClient.Callback<T>> call) {
+        Object[] result = answer(call);
+        if (result[1] != null) fail("Call failed: " + result[1]);
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    /** Runs one ApiClient call that must fail, and returns its message. */
+    static <T> String awaitError(Consumer<ApiClient.Callback<T>> call) {
+        Object[] result = answer(call);
+        if (result[1] == null) fail("Call succeeded: " + result[0]);
+        return (String) result[1];
+    }
+
+    private static <T> Object[] answer(Consumer<ApiClient.Callback<T>> call) {
+        CountDownLatch done = new CountDownLatch(1);
+        Object[] result = new Object[2];
+        call.accept(new ApiClient.Callback<T>() {
+            @Override
+            public void onSuccess(T value) {
+                result[0] = value;
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                result[1] = message;
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return result;
+    }
+
+    /** Idles the main looper until the condition holds, as the app's callbacks post to it. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** The token_hash of the last link the stub mailed to this address. */
+    static String linkHash(StubServer stub, String email) {
+        String link = stub.lastMail(email);
+        return link.substring(link.indexOf("token_hash=") + "token_hash=".length());
+    }
+
+    /** A verified member with a session installed on the client. */
+    static ApiClient.AuthSession member(StubServer stub, ApiClient api, String email, String name,
+                                        String referralCode) {
+        AtomicReference<String> hash = new AtomicReference<>();
+        ApiClient.AuthSession pending = await(cb -> api.signUp(email, "password123", name, referralCode, cb));
+        assertTrue(pending.verificationRequired);
+        hash.set(linkHash(stub, email));
+        return await(cb -> api.verifyEmail(hash.get(), cb));
+    }
+
+    /** Passes the identity checks: phone, code and a face image. */
+    static void verifyIdentity(ApiClient api, String phone) {
+        ApiClient.PhoneChallenge challenge = await(cb -> api.startPhoneVerification(phone, "1990-04-12", cb));
+        Stub.<ApiClient.IdentityStatus>await(cb -> api.verifyPhone(challenge.id, challenge.testCode, cb));
+        Stub.<ApiClient.IdentityStatus>await(cb -> api.enrollFace(SELFIE, true, cb));
+    }
+
+    /** Funds a member through a seeded exchanger's credit deposit, confirmed on the exchanger's side. */
+    static void fund(StubServer stub, ApiClient api, String amount) {
+        ApiClient.DepositAgent agent = Stub.<java.util.List<ApiClient.DepositAgent>>await(
+                cb -> api.getDepositAgents(amount, cb)).get(0);
+        ApiClient.CreditDeposit deposit = await(cb -> api.openCreditDeposit(agent.accountId, amount,
+                java.util.UUID.randomUUID().toString(), cb));
+        Stub.<ApiClient.CreditDeposit>await(cb -> api.actOnCreditDeposit(deposit.id, "paid", null, cb));
+        ApiClient exchanger = exchanger(stub, agent.name);
+        Stub.<ApiClient.CreditDeposit>await(cb -> exchanger.actOnCreditDeposit(deposit.id, "confirm", null, cb));
+        exchanger.close();
+    }
+
+    /** A client signed in as the seeded exchanger of that name. */
+    static ApiClient exchanger(StubServer stub, String name) {
+        ApiClient exchanger = new ApiClient(stub.baseUrl());
+        String email = name.startsWith("Ayesha") ? "ayesha.exchange@example.com" : "bilal.exchange@example.com";
+        Stub.<ApiClient.AuthSession>await(cb -> exchanger.logIn(email, name.startsWith("Ayesha") ? "exchange-ayesha" : "exchange-bilal", cb));
+        return exchanger;
+    }
+}
