@@ -55,23 +55,23 @@ public class StartApp {
             System.out.println("step: " + step);
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("type:")) {
-                String hint = arg.substring(0, arg.indexOf('='));
-                ((TextView) find(activity, hint, true)).setText(arg.substring(arg.indexOf('=') + 1));
+                Stub.type(activity, arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             } else if (step.startsWith("tap:")) {
-                Stub.waitFor(arg, () -> find(activity, arg, false) != null);
-                find(activity, arg, false).performClick();
+                Stub.tap(activity, arg);
             } else if (step.startsWith("mail:")) {
                 activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stub.lastMail(arg))));
             } else if (step.startsWith("wait:")) {
-                Stub.waitFor(arg, () -> find(activity, arg, false) != null);
+                Stub.waitText(activity, arg);
             } else if (step.equals("back")) {
                 activity.onBackPressed();
             } else if (step.equals("shot")) {
                 shot(activity);
             }
-            Stub.waitFor("the app to settle", () -> true);
-            Thread.sleep(300);
-            Stub.waitFor("the app to settle", () -> true);
+            // Answers come back a request at a time: let them land before the next step.
+            for (int i = 0; i < 15; i++) {
+                Thread.sleep(100);
+                Stub.waitFor("the app to settle", () -> true);
+            }
         }
         shot(activity);
         stub.stop();
@@ -103,9 +103,5 @@ public class StartApp {
             }
         }
         return null;
-    }
-
-    static View find(MainActivity activity, String text, boolean hint) {
-        return find(activity.getWindow().getDecorView(), text, hint);
     }
 }

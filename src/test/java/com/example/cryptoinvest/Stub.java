@@ -48,6 +48,19 @@ final class Stub {
         shadowOf(context.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("1", camera);
     }
 
+    /**
+     * Android's HTTP stack sends PATCH (updateProfile, refreshSessionEnd); the JDK's, which runs
+     * the app here, refuses it. Its list of methods is widened as a device's would be (TRACE,
+     * which no call uses, gives way).
+     */
+    static void allowPatch() throws Exception {
+        java.lang.reflect.Field field = java.net.HttpURLConnection.class.getDeclaredField("methods");
+        field.setAccessible(true);
+        String[] methods = (String[]) field.get(null);
+        java.util.List<String> names = java.util.Arrays.asList(methods);
+        if (!names.contains("PATCH")) methods[names.indexOf("TRACE")] = "PATCH";
+    }
+
     /** Starts the stub server on the port of the app's base-URL setting. */
     static StubServer startForApp() throws Exception {
         return StubServer.start(new URL(MainActivity.setting("api_base_url")).getPort());
@@ -62,8 +75,9 @@ final class Stub {
     }
 
     /** Runs one ApiClient call that must fail, and returns its message. */
-    static <T> String awaitError(Consumer<ApiClient.Callback<T>> call) {
-        Object[] result = answer(call);
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static String awaitError(Consumer<ApiClient.Callback> call) {
+        Object[] result = answer((Consumer) call);
         if (result[1] == null) fail("Call succeeded: " + result[0]);
         return (String) result[1];
     }
@@ -148,5 +162,43 @@ final class Stub {
         String email = name.startsWith("Ayesha") ? "ayesha.exchange@example.com" : "bilal.exchange@example.com";
         Stub.<ApiClient.AuthSession>await(cb -> exchanger.logIn(email, name.startsWith("Ayesha") ? "exchange-ayesha" : "exchange-bilal", cb));
         return exchanger;
+    }
+
+    /** Types into the field that shows this hint. */
+    static void type(android.app.Activity activity, String hint, String text) {
+        waitFor("a field " + hint, () -> StartApp.find(activity.getWindow().getDecorView(), hint, true) != null);
+        ((android.widget.TextView) StartApp.find(activity.getWindow().getDecorView(), hint, true)).setText(text);
+    }
+
+    /** Taps what shows this text (a card's title taps its card). */
+    static void tap(android.app.Activity activity, String text) {
+        waitFor("something showing " + text, () -> shows(activity, text));
+        android.view.View target = StartApp.find(activity.getWindow().getDecorView(), text, false);
+        while (!target.isClickable() && target.getParent() instanceof android.view.View) {
+            target = (android.view.View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    static boolean shows(android.app.Activity activity, String text) {
+        return StartApp.find(activity.getWindow().getDecorView(), text, false) != null;
+    }
+
+    /** Waits until a text view shows text containing this. */
+    static void waitText(android.app.Activity activity, String part) {
+        waitFor("text " + part, () -> contains(activity.getWindow().getDecorView(), part));
+    }
+
+    static boolean contains(android.view.View view, String part) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return false;
+        if (view instanceof android.widget.TextView
+                && ((android.widget.TextView) view).getText().toString().contains(part)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (contains(group.getChildAt(i), part)) return true;
+        }
+        return false;
     }
 }
