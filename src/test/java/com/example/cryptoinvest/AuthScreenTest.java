@@ -1,0 +1,145 @@
+package com.example.cryptoinvest;
+
+import static com.example.cryptoinvest.Stub.tap;
+import static com.example.cryptoinvest.Stub.type;
+import static com.example.cryptoinvest.Stub.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.example.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthScreenTest {
+    private StubServer stub;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void start() throws Exception {
+        Stub.host();
+        stub = Stub.startForApp();
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        stub.stop();
+    }
+
+    private MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    private void signUp(MainActivity activity, String email, String password) {
+        tap(activity, "Sign up");
+        type(activity, "Email", email);
+        type(activity, "At least 8 characters", password);
+        type(activity, "Re-enter your password", password);
+        tap(activity, "Create account");
+    }
+
+    private static void signedInScreen(MainActivity activity) {
+        Stub.waitFor("the tabs", () -> Stub.shows(activity, "Plans") && Stub.shows(activity, "Profile"));
+    }
+
+    @Test
+    public void signUpThroughTheVerificationLinkSignsIn() {
+        MainActivity activity = launch();
+        signUp(activity, "new@example.com", "password123");
+        waitText(activity, "We sent a verification link to new@example.com");
+        tap(activity, "Resend verification email");
+        waitText(activity, "Sent again.");
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stub.lastMail("new@example.com"))));
+        signedInScreen(activity);
+        assertTrue(new SecureTokenStore(activity).getSession().isAuthenticated());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheStubMessageAndTheSessionSurvivesARestart() {
+        Stub.member(stub, new ApiClient(stub.baseUrl()), "back@example.com", "Back", null);
+        MainActivity activity = launch();
+        type(activity, "Email", "back@example.com");
+        type(activity, "Enter your password", "not-the-one");
+        tap(activity, "Sign in");
+        waitText(activity, "Incorrect email or password.");
+
+        type(activity, "Enter your password", "password123");
+        tap(activity, "Sign in");
+        signedInScreen(activity);
+        controller.pause().stop().destroy();
+
+        MainActivity again = launch();
+        signedInScreen(again);
+        tap(again, "Profile");
+        waitText(again, "back@example.com");
+        tap(again, "Sign out");
+        Stub.waitFor("sign-in", () -> Stub.shows(again, "Welcome back."));
+        assertFalse(new SecureTokenStore(again).getSession().isAuthenticated());
+    }
+
+    @Test
+    public void forgotPasswordLeadsThroughTheRecoveryLinkToTheNewPassword() {
+        Stub.member(stub, new ApiClient(stub.baseUrl()), "lost@example.com", "Lost", null);
+        MainActivity activity = launch();
+        tap(activity, "Forgot password?");
+        waitText(activity, "Enter your email address.");
+        type(activity, "Email", "lost@example.com");
+        tap(activity, "Forgot password?");
+        waitText(activity, "a reset link is on its way");
+
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stub.lastMail("lost@example.com"))));
+        type(activity, "At least 8 characters", "brand-new-pass");
+        type(activity, "Re-enter your password", "brand-new-pass");
+        tap(activity, "Continue");
+        waitText(activity, "Your password was changed.");
+
+        type(activity, "Email", "lost@example.com");
+        type(activity, "Enter your password", "brand-new-pass");
+        tap(activity, "Sign in");
+        signedInScreen(activity);
+    }
+
+    @Test
+    public void anExpiredSessionReturnsToSignInWithItsMessage() {
+        ApiClient.AuthSession session = Stub.member(stub, new ApiClient(stub.baseUrl()), "old@example.com", "Old", null);
+        // Kept tokens whose refresh token the service no longer knows.
+        new SecureTokenStore(RuntimeEnvironment.getApplication()).save("at_expired", "rt_unknown");
+        MainActivity activity = launch();
+        tap(activity, "Profile");
+        waitText(activity, ApiClient.SESSION_EXPIRED);
+        assertTrue(Stub.shows(activity, "Welcome back."));
+        assertFalse(new SecureTokenStore(activity).getSession().isAuthenticated());
+
+        // A session handed over in a link is installed as it is.
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yepbiz://auth?access_token="
+                + session.accessToken + "&refresh_token=" + session.refreshToken)));
+        signedInScreen(activity);
+        assertEquals(session.accessToken, new SecureTokenStore(activity).getSession().accessToken);
+    }
+
+    @Test
+    public void theMismatchMessageComesFromTheChosenPhrasebook() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("yepbiz_settings", 0).edit()
+                .putString("language", "de").commit();
+        MainActivity activity = launch();
+        tap(activity, PhrasebookDe.entries().get("Sign up"));
+        type(activity, PhrasebookDe.entries().get("At least 8 characters"), "password123");
+        type(activity, PhrasebookDe.entries().get("Re-enter your password"), "password124");
+        tap(activity, PhrasebookDe.entries().get("Create account"));
+        waitText(activity, PhrasebookDe.entries().get("Passwords do not match."));
+    }
+}
