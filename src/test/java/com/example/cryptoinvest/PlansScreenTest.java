@@ -1,0 +1,129 @@
+package com.example.cryptoinvest;
+
+import static com.example.cryptoinvest.Stub.await;
+import static com.example.cryptoinvest.Stub.tap;
+import static com.example.cryptoinvest.Stub.type;
+import static com.example.cryptoinvest.Stub.waitText;
+import static org.junit.Assert.assertEquals;
+
+import com.example.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlansScreenTest {
+    private StubServer stub;
+    private ApiClient member;
+    private ApiClient.AuthSession session;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void start() throws Exception {
+        Stub.host();
+        stub = Stub.startForApp();
+        member = new ApiClient(stub.baseUrl());
+        session = Stub.member(stub, member, "investor@example.com", "Ina", null);
+        Stub.verifyIdentity(member, "+923001230000");
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        stub.stop();
+    }
+
+    private MainActivity launch() {
+        new SecureTokenStore(RuntimeEnvironment.getApplication()).save(session.accessToken, session.refreshToken);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void homeShowsTheCatalogWithItsTerms() {
+        MainActivity activity = launch();
+        waitText(activity, "Starter");
+        waitText(activity, "Profit rate: 5% monthly");
+        waitText(activity, "Profit rate: 5% months 1–2 • 6% months 3–4 • 8% months 5–6");
+        waitText(activity, "Profit rate: 40% after 6 months");
+        waitText(activity, "Referral bonus: 7% per referred activation");
+        waitText(activity, "Term: 6 months");
+    }
+
+    @Test
+    public void theWizardChecksTheAmountThenBuysAnActivePlan() {
+        Stub.fund(stub, member, "300");
+        MainActivity activity = launch();
+        tap(activity, "Starter");
+        waitText(activity, "Plan type: Fixed");
+        waitText(activity, "Status: ACTIVE");
+        tap(activity, "Continue");
+        waitText(activity, "An investment amount is required.");
+        type(activity, "Investment amount (USD)", "250");
+        waitText(activity, "Projected 6-month profit: $75.00");
+        tap(activity, "Continue");
+
+        waitText(activity, "ACTIVE");
+        waitText(activity, "Submitted: $250.00");
+        waitText(activity, "First month: $12.50");
+        waitText(activity, "Plan code: " + session.user.referralCode + "-");
+        assertEquals(0, Stub.<ApiClient.WalletBalance>await(cb -> member.getWalletBalance(cb))
+                .availableUsd.compareTo(new java.math.BigDecimal("50")));
+    }
+
+    @Test
+    public void aPurchaseShortOfBalanceShowsTheShortfall() {
+        Stub.fund(stub, member, "120");
+        MainActivity activity = launch();
+        tap(activity, "Growth");
+        waitText(activity, "Plan type: Stepped");
+        type(activity, "Investment amount (USD)", "500");
+        tap(activity, "Continue");
+        waitText(activity, "Missing: $380.00");
+        waitText(activity, "Available balance: $120.00");
+        tap(activity, "Add plan credit");
+        waitText(activity, "Find exchangers");
+    }
+
+    @Test
+    public void aMemberWhoJoinsWithThePlanCodeCountsTowardItsRequirement() {
+        Stub.fund(stub, member, "500");
+        ApiClient.RemoteEnrollment growth = await(cb -> member.activatePackage("pkg-growth", "500", "g",
+                CallerJobsTest.activation(cb)));
+        ApiClient friend = new ApiClient(stub.baseUrl());
+        Stub.member(stub, friend, "friend@example.com", "Friend",
+                ApiClient.enrollmentReferralCode(session.user.referralCode, growth.id));
+        Stub.verifyIdentity(friend, "+923001230001");
+        Stub.fund(stub, friend, "100");
+        Stub.<ApiClient.RemoteEnrollment>await(cb -> friend.activatePackage("pkg-starter", "100", "s",
+                CallerJobsTest.activation(cb)));
+
+        MainActivity activity = launch();
+        tap(activity, "Plans");
+        waitText(activity, "1 of 2 active referrals · 1 more needed");
+    }
+
+    @Test
+    public void anUpgradeAddsItsTopUp() {
+        Stub.fund(stub, member, "600");
+        Stub.<ApiClient.RemoteEnrollment>await(cb -> member.activatePackage("pkg-starter", "150", "s",
+                CallerJobsTest.activation(cb)));
+        MainActivity activity = launch();
+        tap(activity, "Plans");
+        tap(activity, "Upgrade to Growth (+$350.00)");
+        waitText(activity, "Growth");
+        waitText(activity, "Submitted: $500.00");
+        List<ApiClient.RemoteEnrollment> plans = await(cb -> member.listPackageEnrollments(cb));
+        assertEquals("pkg-growth", plans.get(0).packageId);
+        assertEquals(0, Stub.<ApiClient.WalletBalance>await(cb -> member.getWalletBalance(cb))
+                .availableUsd.compareTo(new java.math.BigDecimal("100")));
+    }
+}
