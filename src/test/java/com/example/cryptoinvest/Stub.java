@@ -201,4 +201,23 @@ final class Stub {
         }
         return false;
     }
+
+    /** A 1x1 PNG: the screenshot an exchanger attaches. */
+    static final byte[] SCREENSHOT = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYGAAAAAEAAH2FzhVAAAAAElFTkSuQmCC");
+
+    /** The exchanger's side of the stub (its operator path), signed in with that token. */
+    static int operator(StubServer stub, String token, String path, byte[] image) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (image != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "image/png");
+            connection.getOutputStream().write(image);
+        }
+        int code = connection.getResponseCode();
+        connection.disconnect();
+        return code;
+    }
 }
