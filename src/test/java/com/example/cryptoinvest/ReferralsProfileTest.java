@@ -1,0 +1,111 @@
+package com.example.cryptoinvest;
+
+import static com.example.cryptoinvest.Stub.tap;
+import static com.example.cryptoinvest.Stub.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.example.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReferralsProfileTest {
+    private StubServer stub;
+    private ApiClient.AuthSession session;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void start() throws Exception {
+        Stub.host();
+        stub = Stub.startForApp();
+        session = Stub.member(stub, new ApiClient(stub.baseUrl()), "host@example.com", "Hana Host", null);
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) controller.pause().stop().destroy();
+        stub.stop();
+    }
+
+    private MainActivity launch() {
+        new SecureTokenStore(RuntimeEnvironment.getApplication()).save(session.accessToken, session.refreshToken);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void referralsListFundedAndUnfundedMembersAndShareTheCode() {
+        ApiClient funded = new ApiClient(stub.baseUrl());
+        Stub.member(stub, funded, "funded@example.com", "Faisal Funded", session.user.referralCode);
+        Stub.verifyIdentity(funded, "+923001110001");
+        Stub.fund(stub, funded, "150");
+        Stub.member(stub, new ApiClient(stub.baseUrl()), "idle@example.com", "Iqra Idle", session.user.referralCode);
+
+        MainActivity activity = launch();
+        tap(activity, "Referrals");
+        waitText(activity, "Invite code: " + session.user.referralCode);
+        waitText(activity, "Faisal Funded");
+        waitText(activity, "$150.00");
+        waitText(activity, "Iqra Idle");
+        waitText(activity, "Not funded yet");
+        waitText(activity, "INACTIVE");
+
+        tap(activity, "Share your invite code");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(session.user.referralCode));
+    }
+
+    @Test
+    public void withNoReferralsTheEmptyTextShows() {
+        MainActivity activity = launch();
+        tap(activity, "Referrals");
+        waitText(activity, "No members have joined with your code yet.");
+    }
+
+    @Test
+    public void theChosenLanguageRelabelsTheTabsAndSurvivesARestart() {
+        MainActivity activity = launch();
+        tap(activity, "Profile");
+        waitText(activity, "User ID: " + session.user.userId);
+        tap(activity, "Language");
+        waitText(activity, "Choose the language for your Yepbiz experience.");
+        tap(activity, "Nederlands");
+        Map<String, String> dutch = PhrasebookNl.entries();
+        waitText(activity, dutch.get("Choose the language for your Yepbiz experience."));
+        tap(activity, dutch.get("Done"));
+        waitText(activity, dutch.get("Sign out"));
+        assertTrue(Stub.shows(activity, dutch.get("Plans")));
+        controller.pause().stop().destroy();
+
+        MainActivity again = launch();
+        Stub.waitFor("Dutch tabs", () -> Stub.shows(again, dutch.get("Referrals")));
+    }
+
+    @Test
+    public void everyPhrasebookHoldsEveryKey() {
+        // The Arabic table is the reference the others are kept in step with.
+        Map<String, String> reference = PhrasebookAr.entries();
+        assertEquals(82, reference.size());
+        for (String[] language : MainActivity.LANGUAGES) {
+            if (language[0].equals("en")) continue;
+            Map<String, String> book = MainActivity.phrasebook(language[0]);
+            assertEquals(language[0], reference.keySet(), book.keySet());
+            for (String text : book.values()) assertTrue(language[0], !text.trim().isEmpty());
+        }
+    }
+}
