@@ -10,37 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.example.stubserver.StubServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class AuthScreenTest {
-    private StubServer stub;
-    private ActivityController<MainActivity> controller;
-
-    @Before
-    public void start() throws Exception {
-        Stub.host();
-        stub = Stub.startForApp();
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-        stub.stop();
-    }
-
+public class AuthScreenTest extends AppTest {
     private MainActivity launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
+        return launch(null);
     }
 
     private void signUp(MainActivity activity, String email, String password) {
@@ -80,7 +55,7 @@ public class AuthScreenTest {
         type(activity, "Enter your password", "password123");
         tap(activity, "Sign in");
         signedInScreen(activity);
-        controller.pause().stop().destroy();
+        close();
 
         MainActivity again = launch();
         signedInScreen(again);
@@ -117,7 +92,7 @@ public class AuthScreenTest {
     public void anExpiredSessionReturnsToSignInWithItsMessage() {
         ApiClient.AuthSession session = Stub.member(stub, new ApiClient(stub.baseUrl()), "old@example.com", "Old", null);
         // Kept tokens whose refresh token the service no longer knows.
-        new SecureTokenStore(RuntimeEnvironment.getApplication()).save("at_expired", "rt_unknown");
+        new SecureTokenStore(context).save("at_expired", "rt_unknown");
         MainActivity activity = launch();
         tap(activity, "Profile");
         waitText(activity, ApiClient.SESSION_EXPIRED);
@@ -133,7 +108,7 @@ public class AuthScreenTest {
 
     @Test
     public void theMismatchMessageComesFromTheChosenPhrasebook() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("yepbiz_settings", 0).edit()
+        context.getSharedPreferences("yepbiz_settings", 0).edit()
                 .putString("language", "de").commit();
         MainActivity activity = launch();
         tap(activity, PhrasebookDe.entries().get("Sign up"));

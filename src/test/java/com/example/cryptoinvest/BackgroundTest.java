@@ -12,50 +12,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 
 import androidx.work.impl.WorkManagerImpl;
 
-import com.example.stubserver.StubServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-    private StubServer stub;
+public class BackgroundTest extends AppTest {
     private ApiClient member;
     private ApiClient.AuthSession session;
-    private Context context;
     private NotificationManager notifications;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
-        Stub.host();
-        stub = Stub.startForApp();
-        context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         notifications = context.getSystemService(NotificationManager.class);
         member = new ApiClient(stub.baseUrl());
         session = Stub.member(stub, member, "watch@example.com", "Wahid", null);
         Stub.verifyIdentity(member, "+923004440000");
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-        stub.stop();
     }
 
     /** The worker's runs so far: each finished run of the periodic request counts one period. */
@@ -146,12 +125,6 @@ public class BackgroundTest {
         assertEquals(0, shadowOf(notifications).size());
     }
 
-    private MainActivity launchSignedIn() {
-        new SecureTokenStore(context).save(session.accessToken, session.refreshToken);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
-    }
-
     private void transfer(MainActivity activity, String recipient) {
         tap(activity, "Cash");
         tap(activity, "Send money");
@@ -167,16 +140,16 @@ public class BackgroundTest {
     public void moneyActionsCarryTheIntegrityTokenOrRunWithOneWarning() throws Exception {
         Stub.fund(stub, member, "50");
         String payee = Stub.member(stub, new ApiClient(stub.baseUrl()), "payee@example.com", "Payee", null).user.userId;
-        MainActivity activity = launchSignedIn();
+        MainActivity activity = launch(session);
         // A restored session starts the watch.
         assertEquals(1, WorkManagerImpl.getInstance(context).getWorkInfosForUniqueWork("member-watch").get().size());
         transfer(activity, payee);
         String token = stub.integrityTokens.get(stub.integrityTokens.size() - 1);
         assertTrue(token, token.startsWith("integrity.424242."));
-        controller.pause().stop().destroy();
+        close();
 
         // Unconfigured: no provider, so each action runs without a token and warns once.
-        MainActivity unconfigured = launchSignedIn();
+        MainActivity unconfigured = launch(session);
         java.lang.reflect.Field provider = PlayIntegrityBridge.class.getDeclaredField("tokenProvider");
         provider.setAccessible(true);
         provider.set(null, null);

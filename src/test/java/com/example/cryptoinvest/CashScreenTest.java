@@ -7,50 +7,27 @@ import static com.example.cryptoinvest.Stub.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.example.stubserver.StubServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class CashScreenTest {
-    private StubServer stub;
+public class CashScreenTest extends AppTest {
     private ApiClient member;
     private ApiClient.AuthSession session;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
-        Stub.host();
-        stub = Stub.startForApp();
         member = new ApiClient(stub.baseUrl());
         session = Stub.member(stub, member, "cash@example.com", "Cass", null);
         Stub.verifyIdentity(member, "+923001239999");
     }
 
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-        stub.stop();
-    }
-
     private MainActivity launchOnCash() {
-        new SecureTokenStore(RuntimeEnvironment.getApplication()).save(session.accessToken, session.refreshToken);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch(session);
         tap(activity, "Cash");
         return activity;
     }
@@ -152,7 +129,7 @@ public class CashScreenTest {
         tap(activity, "Withdraw to a local account");
         tap(activity, "View screenshot");
         Stub.waitFor("the screenshot", () -> {
-            ImageView image = image(activity.getWindow().getDecorView());
+            ImageView image = Stub.first(activity.getWindow().getDecorView(), ImageView.class);
             return image != null && image.getDrawable() != null;
         });
         tap(activity, "I received the money");
@@ -160,14 +137,4 @@ public class CashScreenTest {
         assertEquals("completed", Stub.<List<ApiClient.LocalWithdrawal>>await(cb -> member.getLocalWithdrawals(cb)).get(0).status);
     }
 
-    static ImageView image(View view) {
-        if (view instanceof ImageView) return (ImageView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = image(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -16,51 +16,30 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.example.stubserver.StubServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class IdentityScreenTest {
-    private StubServer stub;
+public class IdentityScreenTest extends AppTest {
     private ApiClient member;
-    private ActivityController<MainActivity> controller;
+    private ApiClient.AuthSession session;
 
     @Before
     public void start() throws Exception {
-        Stub.host();
-        stub = Stub.startForApp();
         member = new ApiClient(stub.baseUrl());
-        ApiClient.AuthSession session = Stub.member(stub, member, "id@example.com", "Ida", null);
-        new SecureTokenStore(RuntimeEnvironment.getApplication()).save(session.accessToken, session.refreshToken);
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-        stub.stop();
+        session = Stub.member(stub, member, "id@example.com", "Ida", null);
     }
 
     /** Signed in, the member starts adding plan credit: the identity screen comes first. */
     private MainActivity openIdentityFromFunding() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = launch(session);
         tap(activity, "Cash");
         tap(activity, "Add plan credit");
         type(activity, "Amount (USD)", "100");
@@ -106,7 +85,7 @@ public class IdentityScreenTest {
         waitText(activity, "Face scan");
 
         // The host's part: the user grants the camera, and the view gets its surface.
-        textureView(activity.getWindow().getDecorView()).setSurfaceTexture(new SurfaceTexture(0));
+        Stub.first(activity.getWindow().getDecorView(), TextureView.class).setSurfaceTexture(new SurfaceTexture(0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_GRANTED});
@@ -129,21 +108,11 @@ public class IdentityScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = openIdentityFromFunding();
         waitText(activity, "Face scan");
-        textureView(activity.getWindow().getDecorView()).setSurfaceTexture(new SurfaceTexture(0));
+        Stub.first(activity.getWindow().getDecorView(), TextureView.class).setSurfaceTexture(new SurfaceTexture(0));
         activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         waitText(activity, "No front camera was found on this device.");
         assertTrue(Stub.shows(activity, "Retry"));
     }
 
-    static TextureView textureView(View view) {
-        if (view instanceof TextureView) return (TextureView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextureView found = textureView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -6,50 +6,25 @@ import static com.example.cryptoinvest.Stub.type;
 import static com.example.cryptoinvest.Stub.waitText;
 import static org.junit.Assert.assertEquals;
 
-import com.example.stubserver.StubServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlansScreenTest {
-    private StubServer stub;
+public class PlansScreenTest extends AppTest {
     private ApiClient member;
     private ApiClient.AuthSession session;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
-        Stub.host();
-        stub = Stub.startForApp();
         member = new ApiClient(stub.baseUrl());
         session = Stub.member(stub, member, "investor@example.com", "Ina", null);
         Stub.verifyIdentity(member, "+923001230000");
     }
 
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-        stub.stop();
-    }
-
-    private MainActivity launch() {
-        new SecureTokenStore(RuntimeEnvironment.getApplication()).save(session.accessToken, session.refreshToken);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
-    }
-
     @Test
     public void homeShowsTheCatalogWithItsTerms() {
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         waitText(activity, "Starter");
         waitText(activity, "Profit rate: 5% monthly");
         waitText(activity, "Profit rate: 5% months 1–2 • 6% months 3–4 • 8% months 5–6");
@@ -61,7 +36,7 @@ public class PlansScreenTest {
     @Test
     public void theWizardChecksTheAmountThenBuysAnActivePlan() {
         Stub.fund(stub, member, "300");
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         tap(activity, "Starter");
         waitText(activity, "Plan type: Fixed");
         waitText(activity, "Status: ACTIVE");
@@ -82,7 +57,7 @@ public class PlansScreenTest {
     @Test
     public void aPurchaseShortOfBalanceShowsTheShortfall() {
         Stub.fund(stub, member, "120");
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         tap(activity, "Growth");
         waitText(activity, "Plan type: Stepped");
         type(activity, "Investment amount (USD)", "500");
@@ -106,7 +81,7 @@ public class PlansScreenTest {
         Stub.<ApiClient.RemoteEnrollment>await(cb -> friend.activatePackage("pkg-starter", "100", "s",
                 CallerJobsTest.activation(cb)));
 
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         tap(activity, "Plans");
         waitText(activity, "1 of 2 active referrals · 1 more needed");
     }
@@ -116,7 +91,7 @@ public class PlansScreenTest {
         Stub.fund(stub, member, "600");
         Stub.<ApiClient.RemoteEnrollment>await(cb -> member.activatePackage("pkg-starter", "150", "s",
                 CallerJobsTest.activation(cb)));
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         tap(activity, "Plans");
         tap(activity, "Upgrade to Growth (+$350.00)");
         waitText(activity, "Growth");

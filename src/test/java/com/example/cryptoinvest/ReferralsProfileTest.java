@@ -8,42 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.example.stubserver.StubServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReferralsProfileTest {
-    private StubServer stub;
+public class ReferralsProfileTest extends AppTest {
     private ApiClient.AuthSession session;
-    private ActivityController<MainActivity> controller;
 
     @Before
     public void start() throws Exception {
-        Stub.host();
-        stub = Stub.startForApp();
         session = Stub.member(stub, new ApiClient(stub.baseUrl()), "host@example.com", "Hana Host", null);
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-        stub.stop();
-    }
-
-    private MainActivity launch() {
-        new SecureTokenStore(RuntimeEnvironment.getApplication()).save(session.accessToken, session.refreshToken);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get();
     }
 
     @Test
@@ -54,7 +29,7 @@ public class ReferralsProfileTest {
         Stub.fund(stub, funded, "150");
         Stub.member(stub, new ApiClient(stub.baseUrl()), "idle@example.com", "Iqra Idle", session.user.referralCode);
 
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         tap(activity, "Referrals");
         waitText(activity, "Invite code: " + session.user.referralCode);
         waitText(activity, "Faisal Funded");
@@ -72,14 +47,14 @@ public class ReferralsProfileTest {
 
     @Test
     public void withNoReferralsTheEmptyTextShows() {
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         tap(activity, "Referrals");
         waitText(activity, "No members have joined with your code yet.");
     }
 
     @Test
     public void theChosenLanguageRelabelsTheTabsAndSurvivesARestart() {
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
         tap(activity, "Profile");
         waitText(activity, "User ID: " + session.user.userId);
         tap(activity, "Language");
@@ -90,9 +65,9 @@ public class ReferralsProfileTest {
         tap(activity, dutch.get("Done"));
         waitText(activity, dutch.get("Sign out"));
         assertTrue(Stub.shows(activity, dutch.get("Plans")));
-        controller.pause().stop().destroy();
+        close();
 
-        MainActivity again = launch();
+        MainActivity again = launch(session);
         Stub.waitFor("Dutch tabs", () -> Stub.shows(again, dutch.get("Referrals")));
     }
 

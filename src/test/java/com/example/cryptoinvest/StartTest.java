@@ -4,48 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationManager;
-import android.content.Context;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.example.stubserver.StubServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        stub = Stub.startForApp();
-    }
-
-    @AfterClass
-    public static void stopStub() {
-        stub.stop();
-    }
+public class StartTest extends AppTest {
 
     @Test
-    public void startCreatesChannelsPreparesIntegrityAndRestoresTheSession() throws Exception {
-        Stub.host();
-        Context context = RuntimeEnvironment.getApplication();
-        ApiClient outside = new ApiClient(stub.baseUrl());
-        ApiClient.AuthSession session = Stub.member(stub, outside, "kept@example.com", "Kept", null);
-        new SecureTokenStore(context).save(session.accessToken, session.refreshToken);
-
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+    public void startCreatesChannelsPreparesIntegrityAndRestoresTheSession() {
+        ApiClient.AuthSession session = Stub.member(stub, new ApiClient(stub.baseUrl()), "kept@example.com", "Kept", null);
+        MainActivity activity = launch(session);
 
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel(Notifications.CHANNEL_MONEY));
@@ -53,13 +25,10 @@ public class StartTest {
         assertEquals("prepared", activity.lastIntegrityToken);
         ApiClient.AccountProfile me = Stub.await(cb -> activity.apiClient.getCurrentUser(cb));
         assertEquals("kept@example.com", me.email);
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void memberWatchIsScheduledThroughWorkManager() throws Exception {
-        Stub.host();
-        Context context = RuntimeEnvironment.getApplication();
         MemberWatchWorker.schedule(context);
         List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("member-watch").get();
         assertEquals(1, work.size());

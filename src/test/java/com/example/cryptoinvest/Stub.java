@@ -220,4 +220,16 @@ final class Stub {
         connection.disconnect();
         return code;
     }
+
+    /** The first view of that kind on the screen. */
+    static <T extends android.view.View> T first(android.view.View view, Class<T> kind) {
+        if (kind.isInstance(view)) return kind.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = first(((android.view.ViewGroup) view).getChildAt(i), kind);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
