@@ -919,7 +919,7 @@ public final class ApiClient {
                     deposit = BigDecimal.ZERO;
                 }
                 referredUsers.add(new ReferredUser(
-                        displayName == null ? "Northwind member" : displayName,
+                        displayName == null ? "Yepbiz member" : displayName,
                         nullableString(item, "joined_at"),
                         nullableString(item, "status"),
                         deposit,
@@ -2101,7 +2101,7 @@ public final class ApiClient {
         return new InternalTransferResult(
                 transfer.getString("id"),
                 transfer.getString("recipient_user_id"),
-                transfer.optString("recipient_display_name", "Northwind member"),
+                transfer.optString("recipient_display_name", "Yepbiz member"),
                 amount == null ? BigDecimal.ZERO : amount,
                 transfer.optString("currency", "USD"),
                 transfer.optString("status", "completed"),

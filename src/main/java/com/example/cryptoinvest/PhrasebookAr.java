@@ -123,7 +123,7 @@ final class PhrasebookAr {
 
         // --- Language picker ---
         m.put("Language", "اللغة");
-        m.put("Choose the language for your Yepbiz experience.", "اختر لغة تجربتك في Nordlane.");
+        m.put("Choose the language for your Yepbiz experience.", "اختر لغة تجربتك في Yepbiz.");
 
         return m;
     }

@@ -126,7 +126,7 @@ final class PhrasebookDe {
 
         // --- Language picker ---
         m.put("Language", "Sprache");
-        m.put("Choose the language for your Yepbiz experience.", "Wählen Sie die Sprache für Ihr Nordlane-Erlebnis.");
+        m.put("Choose the language for your Yepbiz experience.", "Wählen Sie die Sprache für Ihr Yepbiz-Erlebnis.");
 
         return m;
     }

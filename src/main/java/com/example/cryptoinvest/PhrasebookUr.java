@@ -110,7 +110,7 @@ final class PhrasebookUr {
         map.put("Hide password", "پاس ورڈ چھپائیں");
         map.put("Already have an account? Sign in", "پہلے سے اکاؤنٹ ہے؟ سائن ان کریں");
         map.put("Language", "زبان");
-        map.put("Choose the language for your Yepbiz experience.", "اپنے Acmevest تجربے کے لیے زبان منتخب کریں۔");
+        map.put("Choose the language for your Yepbiz experience.", "اپنے Yepbiz تجربے کے لیے زبان منتخب کریں۔");
         return map;
     }
 }
