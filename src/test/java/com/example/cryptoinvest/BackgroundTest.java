@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackgroundTest extends AppTest {
     private ApiClient member;
@@ -37,63 +36,10 @@ public class BackgroundTest extends AppTest {
         Stub.verifyIdentity(member, "+923004440000");
     }
 
-    /** The worker's runs so far: each finished run of the periodic request counts one period. */
-    private int runs() throws Exception {
-        AtomicInteger count = new AtomicInteger();
-        offMain(() -> {
-            WorkManagerImpl work = WorkManagerImpl.getInstance(context);
-            count.set(work.getWorkDatabase().workSpecDao()
-                    .getWorkSpec(work.getWorkInfosForUniqueWork("member-watch").get().get(0).getId().toString())
-                    .getPeriodCount());
-        });
-        return count.get();
-    }
-
-    /** The next period is judged by the real clock: its last enqueue is set back, then rescheduled. */
-    private void runAgain() throws Exception {
-        int before = runs();
-        offMain(() -> {
-            WorkManagerImpl work = WorkManagerImpl.getInstance(context);
-            String id = work.getWorkInfosForUniqueWork("member-watch").get().get(0).getId().toString();
-            work.getWorkDatabase().workSpecDao().setLastEnqueuedTime(id, 0);
-            work.rescheduleEligibleWork();
-        });
-        waitForRun(before);
-    }
-
-    private void waitForRun(int before) {
-        Stub.waitFor("a run of the worker", () -> {
-            try {
-                return runs() > before;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
-    private static void offMain(ThrowingRunnable action) throws Exception {
-        Exception[] failure = new Exception[1];
-        Thread thread = new Thread(() -> {
-            try {
-                action.run();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure[0] != null) throw failure[0];
-    }
-
-    interface ThrowingRunnable {
-        void run() throws Exception;
-    }
-
     /** A completed credit deposit, a claimed withdrawal and one sent with its screenshot. */
     private void moneyEvents() throws Exception {
         Stub.fund(stub, member, "200");
-        String token = Stub.<ApiClient.AuthSession>await(cb -> new ApiClient(stub.baseUrl())
-                .logIn("ayesha.exchange@example.com", "exchange-ayesha", cb)).accessToken;
+        String token = Stub.exchangerToken(stub, "ayesha.exchange@example.com", "exchange-ayesha");
         for (int i = 0; i < 2; i++) {
             ApiClient.LocalWithdrawal payout = await(cb -> member.requestLocalWithdrawal("20", "easypaisa",
                     "03001112222", "Wahid Member", java.util.UUID.randomUUID().toString(), cb));
@@ -106,11 +52,11 @@ public class BackgroundTest extends AppTest {
     public void theWatchPostsEachMoneyEventOnceAndNothingWhenSignedOut() throws Exception {
         moneyEvents();
         MemberWatchWorker.schedule(context);
-        waitForRun(0);
+        Stub.runWatch(context);
         assertEquals(0, shadowOf(notifications).size());
 
         new SecureTokenStore(context).save(session.accessToken, session.refreshToken);
-        runAgain();
+        Stub.runWatch(context);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(3, posted.size());
         assertEquals(Notifications.CHANNEL_MONEY, shadowOf(notifications).getNotification(3001).getChannelId());
@@ -121,7 +67,7 @@ public class BackgroundTest extends AppTest {
                 .contentIntent).getSavedIntent().getComponent().getClassName());
 
         notifications.cancelAll();
-        runAgain();
+        Stub.runWatch(context);
         assertEquals(0, shadowOf(notifications).size());
     }
 

@@ -221,6 +221,64 @@ final class Stub {
         return code;
     }
 
+    /** A list from the operator path. */
+    static org.json.JSONArray operatorList(StubServer stub, String token, String path) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(stub.baseUrl() + path).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new org.json.JSONArray(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A seeded exchanger's access token. */
+    static String exchangerToken(StubServer stub, String email, String password) {
+        return Stub.<ApiClient.AuthSession>await(cb -> new ApiClient(stub.baseUrl()).logIn(email, password, cb)).accessToken;
+    }
+
+    /**
+     * Runs the member watch once more and waits for the run to finish. A periodic request's next
+     * run is judged by the real clock: its last enqueue is set back, then it is rescheduled.
+     */
+    static void runWatch(android.content.Context context) throws Exception {
+        androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance(context);
+        String[] id = new String[1];
+        int[] before = new int[1];
+        offMain(() -> {
+            id[0] = work.getWorkInfosForUniqueWork("member-watch").get().get(0).getId().toString();
+            before[0] = work.getWorkDatabase().workSpecDao().getWorkSpec(id[0]).getPeriodCount();
+            work.getWorkDatabase().workSpecDao().setLastEnqueuedTime(id[0], 0);
+            work.rescheduleEligibleWork();
+        });
+        waitFor("a run of the member watch", () -> {
+            int[] now = new int[1];
+            offMain(() -> now[0] = work.getWorkDatabase().workSpecDao().getWorkSpec(id[0]).getPeriodCount());
+            return now[0] > before[0];
+        });
+    }
+
+    /** WorkManager's database may not be read on the main thread. */
+    static void offMain(ThrowingRunnable action) {
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                action.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+    }
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
     /** The first view of that kind on the screen. */
     static <T extends android.view.View> T first(android.view.View view, Class<T> kind) {
         if (kind.isInstance(view)) return kind.cast(view);
