@@ -91,19 +91,20 @@ public class AuthScreenTest extends AppTest {
     @Test
     public void anExpiredSessionReturnsToSignInWithItsMessage() {
         ApiClient.AuthSession session = Stub.member(stub, new ApiClient(stub.baseUrl()), "old@example.com", "Old", null);
-        // Kept tokens whose refresh token the service no longer knows.
-        new SecureTokenStore(context).save("at_expired", "rt_unknown");
-        MainActivity activity = launch();
+        MainActivity activity = launch(session);
+        // A month on, both the access and the refresh token have run out.
+        stub.advanceDays(31);
         tap(activity, "Profile");
         waitText(activity, ApiClient.SESSION_EXPIRED);
         assertTrue(Stub.shows(activity, "Welcome back."));
         assertFalse(new SecureTokenStore(activity).getSession().isAuthenticated());
 
         // A session handed over in a link is installed as it is.
+        ApiClient.AuthSession fresh = Stub.await(cb -> new ApiClient(stub.baseUrl()).logIn("old@example.com", "password123", cb));
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yepbiz://auth?access_token="
-                + session.accessToken + "&refresh_token=" + session.refreshToken)));
+                + fresh.accessToken + "&refresh_token=" + fresh.refreshToken)));
         signedInScreen(activity);
-        assertEquals(session.accessToken, new SecureTokenStore(activity).getSession().accessToken);
+        assertEquals(fresh.accessToken, new SecureTokenStore(activity).getSession().accessToken);
     }
 
     @Test

@@ -191,6 +191,8 @@ public class CallerJobsTest {
         assertEquals(0, Stub.<ApiClient.WithdrawableProfit>await(cb -> api.getWithdrawableProfit(cb)).amountUsd.signum());
 
         stub.advanceDays(32);
+        // A month on, the session has lapsed too: the member signs in again.
+        Stub.<ApiClient.AuthSession>await(cb -> api.logIn("earner@example.com", "password123", cb));
         ApiClient.WithdrawableProfit earned = await(cb -> api.getWithdrawableProfit(cb));
         assertEquals(0, earned.amountUsd.compareTo(new BigDecimal("50")));
         assertEquals(0, earned.maturingUsd.compareTo(new BigDecimal("50")));

@@ -47,6 +47,7 @@ import java.time.Duration;
  *   exchanger:ACTION the seeded exchangers confirm paid deposits (confirm), claim pending
  *                    withdrawals (claim) or attach a screenshot to claimed ones (prove)
  *   watch            runs the member watch once and prints the notifications it posted
+ *   clock:DAYS       moves the stub's clock on (profit months, token expiry)
  *   back             presses Back
  *   shot             writes the screen to a PNG
  * The screen is also written once the steps are done.
@@ -86,6 +87,8 @@ public class StartApp {
                 camera(activity);
             } else if (step.startsWith("exchanger:")) {
                 exchangers(stub, arg);
+            } else if (step.startsWith("clock:")) {
+                stub.advanceDays(Double.parseDouble(arg));
             } else if (step.equals("watch")) {
                 watch(activity);
             } else if (step.equals("back")) {
