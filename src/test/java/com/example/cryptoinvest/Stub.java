@@ -240,6 +240,12 @@ final class Stub {
      * run is judged by the real clock: its last enqueue is set back, then it is rescheduled.
      */
     static void runWatch(android.content.Context context) throws Exception {
+        // The last run's completion reaches the scheduler through the main thread: let it land,
+        // or the scheduler still counts that run as going and skips the next.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance(context);
         String[] id = new String[1];
         int[] before = new int[1];
