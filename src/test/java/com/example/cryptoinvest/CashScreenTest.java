@@ -6,6 +6,7 @@ import static com.example.cryptoinvest.Stub.type;
 import static com.example.cryptoinvest.Stub.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
@@ -102,6 +103,14 @@ public class CashScreenTest extends AppTest {
         waitText(activity, "Sent $40.00 to Farah Friend.");
         assertEquals(0, balance(member).compareTo(new BigDecimal("59.60")));
         assertEquals(0, balance(other).compareTo(new BigDecimal("40.00")));
+
+        // A retry with the same key is the same transfer: answered again, sent once.
+        ApiClient.InternalTransferResult first = await(cb -> member.createInternalTransfer(otherId, "5", "retry-key", cb));
+        ApiClient.InternalTransferResult again = await(cb -> member.createInternalTransfer(otherId, "5", "retry-key", cb));
+        assertFalse(first.replayed);
+        assertTrue(again.replayed);
+        assertEquals(first.id, again.id);
+        assertEquals(0, balance(other).compareTo(new BigDecimal("45.00")));
     }
 
     @Test
