@@ -39,7 +39,7 @@ public class BackgroundTest extends AppTest {
     /** A completed credit deposit, a claimed withdrawal and one sent with its screenshot. */
     private void moneyEvents() throws Exception {
         Stub.fund(stub, member, "200");
-        String token = Stub.exchangerToken(stub, "ayesha.exchange@example.com", "exchange-ayesha");
+        String token = Stub.exchangerToken(stub, "Ayesha");
         for (int i = 0; i < 2; i++) {
             ApiClient.LocalWithdrawal payout = await(cb -> member.requestLocalWithdrawal("20", "easypaisa",
                     "03001112222", "Wahid Member", java.util.UUID.randomUUID().toString(), cb));

@@ -129,8 +129,7 @@ public class CashScreenTest extends AppTest {
         waitText(activity, "Easypaisa · 03111234567 · pending");
 
         String id = Stub.<List<ApiClient.LocalWithdrawal>>await(cb -> member.getLocalWithdrawals(cb)).get(0).id;
-        String token = Stub.<ApiClient.AuthSession>await(cb -> new ApiClient(stub.baseUrl())
-                .logIn("bilal.exchange@example.com", "exchange-bilal", cb)).accessToken;
+        String token = Stub.exchangerToken(stub, "Bilal");
         assertEquals(200, Stub.operator(stub, token, "/operator/withdrawals/" + id + "/claim", null));
         assertEquals(200, Stub.operator(stub, token, "/operator/withdrawals/" + id + "/proof", Stub.SCREENSHOT));
 

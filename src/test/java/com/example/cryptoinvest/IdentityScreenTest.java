@@ -63,7 +63,7 @@ public class IdentityScreenTest extends AppTest {
         tap(activity, "Send verification code");
 
         waitText(activity, "enter your code.");
-        EditText code = (EditText) StartApp.find(activity.getWindow().getDecorView(), "123456", true);
+        EditText code = (EditText) Stub.find(activity.getWindow().getDecorView(), "123456", true);
         String sent = code.getText().toString();
         code.setText(sent.equals("000000") ? "111111" : "000000");
         tap(activity, "Verify phone");

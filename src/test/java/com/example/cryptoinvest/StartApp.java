@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.stubserver.StubServer;
 
@@ -126,9 +124,8 @@ public class StartApp {
      * pending withdrawals, or prove claimed ones with a screenshot.
      */
     private void exchangers(StubServer stub, String action) throws Exception {
-        String[][] seeded = {{"ayesha.exchange@example.com", "exchange-ayesha"}, {"bilal.exchange@example.com", "exchange-bilal"}};
-        for (String[] exchanger : seeded) {
-            String token = Stub.exchangerToken(stub, exchanger[0], exchanger[1]);
+        for (String[] exchanger : Stub.EXCHANGERS) {
+            String token = Stub.exchangerToken(stub, exchanger[0]);
             boolean deposits = action.equals("confirm");
             JSONArray items = Stub.operatorList(stub, token, deposits ? "/operator/credit-deposits" : "/operator/withdrawals");
             for (int i = 0; i < items.length(); i++) {
@@ -143,7 +140,7 @@ public class StartApp {
                 } else {
                     continue;
                 }
-                System.out.println(exchanger[0] + " did " + action + " on " + item.getString("id"));
+                System.out.println(exchanger[1] + " did " + action + " on " + item.getString("id"));
             }
         }
     }
@@ -170,21 +167,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + file);
-    }
-
-    /** The shown view whose text (or, for a field, hint) is exactly the given one. */
-    static View find(View view, String text, boolean hint) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView) {
-            CharSequence shown = hint ? ((TextView) view).getHint() : ((TextView) view).getText();
-            if (shown != null && text.contentEquals(shown)) return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text, hint);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

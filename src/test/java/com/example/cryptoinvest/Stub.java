@@ -11,7 +11,6 @@ import com.example.stubserver.StubServer;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -130,11 +129,10 @@ final class Stub {
     /** A verified member with a session installed on the client. */
     static ApiClient.AuthSession member(StubServer stub, ApiClient api, String email, String name,
                                         String referralCode) {
-        AtomicReference<String> hash = new AtomicReference<>();
         ApiClient.AuthSession pending = await(cb -> api.signUp(email, "password123", name, referralCode, cb));
         assertTrue(pending.verificationRequired);
-        hash.set(linkHash(stub, email));
-        return await(cb -> api.verifyEmail(hash.get(), cb));
+        String hash = linkHash(stub, email);
+        return await(cb -> api.verifyEmail(hash, cb));
     }
 
     /** Passes the identity checks: phone, code and a face image. */
@@ -156,24 +154,28 @@ final class Stub {
         exchanger.close();
     }
 
-    /** A client signed in as the seeded exchanger of that name. */
+    /** The seeded exchangers' sign-in, as stubs/seed.json has it. */
+    static final String[][] EXCHANGERS = {
+            {"Ayesha", "ayesha.exchange@example.com", "exchange-ayesha"},
+            {"Bilal", "bilal.exchange@example.com", "exchange-bilal"}};
+
+    /** A client signed in as the seeded exchanger of that (first) name. */
     static ApiClient exchanger(StubServer stub, String name) {
         ApiClient exchanger = new ApiClient(stub.baseUrl());
-        String email = name.startsWith("Ayesha") ? "ayesha.exchange@example.com" : "bilal.exchange@example.com";
-        Stub.<ApiClient.AuthSession>await(cb -> exchanger.logIn(email, name.startsWith("Ayesha") ? "exchange-ayesha" : "exchange-bilal", cb));
+        exchanger.setAccessToken(exchangerToken(stub, name));
         return exchanger;
     }
 
     /** Types into the field that shows this hint. */
     static void type(android.app.Activity activity, String hint, String text) {
-        waitFor("a field " + hint, () -> StartApp.find(activity.getWindow().getDecorView(), hint, true) != null);
-        ((android.widget.TextView) StartApp.find(activity.getWindow().getDecorView(), hint, true)).setText(text);
+        waitFor("a field " + hint, () -> find(activity.getWindow().getDecorView(), hint, true) != null);
+        ((android.widget.TextView) find(activity.getWindow().getDecorView(), hint, true)).setText(text);
     }
 
     /** Taps what shows this text (a card's title taps its card). */
     static void tap(android.app.Activity activity, String text) {
         waitFor("something showing " + text, () -> shows(activity, text));
-        android.view.View target = StartApp.find(activity.getWindow().getDecorView(), text, false);
+        android.view.View target = find(activity.getWindow().getDecorView(), text, false);
         while (!target.isClickable() && target.getParent() instanceof android.view.View) {
             target = (android.view.View) target.getParent();
         }
@@ -181,7 +183,7 @@ final class Stub {
     }
 
     static boolean shows(android.app.Activity activity, String text) {
-        return StartApp.find(activity.getWindow().getDecorView(), text, false) != null;
+        return find(activity.getWindow().getDecorView(), text, false) != null;
     }
 
     /** Waits until a text view shows text containing this. */
@@ -231,8 +233,14 @@ final class Stub {
     }
 
     /** A seeded exchanger's access token. */
-    static String exchangerToken(StubServer stub, String email, String password) {
-        return Stub.<ApiClient.AuthSession>await(cb -> new ApiClient(stub.baseUrl()).logIn(email, password, cb)).accessToken;
+    static String exchangerToken(StubServer stub, String name) {
+        for (String[] seeded : EXCHANGERS) {
+            if (name.startsWith(seeded[0])) {
+                return Stub.<ApiClient.AuthSession>await(cb -> new ApiClient(stub.baseUrl())
+                        .logIn(seeded[1], seeded[2], cb)).accessToken;
+            }
+        }
+        throw new AssertionError("No seeded exchanger " + name);
     }
 
     /**
@@ -291,6 +299,22 @@ final class Stub {
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 T found = first(((android.view.ViewGroup) view).getChildAt(i), kind);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose text (or, for a field, hint) is exactly the given one. */
+    static android.view.View find(android.view.View view, String text, boolean hint) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView) {
+            CharSequence shown = hint ? ((android.widget.TextView) view).getHint() : ((android.widget.TextView) view).getText();
+            if (shown != null && text.contentEquals(shown)) return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text, hint);
                 if (found != null) return found;
             }
         }
