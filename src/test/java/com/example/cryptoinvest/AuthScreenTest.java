@@ -77,6 +77,11 @@ public class AuthScreenTest extends AppTest {
         waitText(activity, "a reset link is on its way");
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stub.lastMail("lost@example.com"))));
+        // The refused first try has already redeemed the link; the second must still go through.
+        type(activity, "At least 8 characters", "abc12");
+        type(activity, "Re-enter your password", "abc12");
+        tap(activity, "Continue");
+        waitText(activity, "Use a password of at least 8 characters.");
         type(activity, "At least 8 characters", "brand-new-pass");
         type(activity, "Re-enter your password", "brand-new-pass");
         tap(activity, "Continue");
@@ -86,6 +91,25 @@ public class AuthScreenTest extends AppTest {
         type(activity, "Enter your password", "brand-new-pass");
         tap(activity, "Sign in");
         signedInScreen(activity);
+    }
+
+    @Test
+    public void aBlankLinkIsRefusedOnScreenAndCancelKeepsNoRecoverySession() {
+        Stub.member(stub, new ApiClient(stub.baseUrl()), "blank@example.com", "Blank", null);
+        MainActivity activity = launch();
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yepbiz://auth?type=signup&token_hash=")));
+        waitText(activity, "Verification link is invalid.");
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yepbiz://auth?type=recovery&token_hash=")));
+        tap(activity, "Continue");
+        waitText(activity, "Password reset link is invalid.");
+
+        Stub.<Void>await(cb -> new ApiClient(stub.baseUrl()).requestPasswordReset("blank@example.com", cb));
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(stub.lastMail("blank@example.com"))));
+        tap(activity, "Continue");
+        waitText(activity, "Enter a new password.");
+        tap(activity, "Cancel");
+        Stub.waitFor("sign-in", () -> Stub.shows(activity, "Welcome back."));
+        assertFalse(new SecureTokenStore(activity).getSession().isAuthenticated());
     }
 
     @Test

@@ -61,6 +61,17 @@ public class CallerJobsTest {
     }
 
     @Test
+    public void aSignUpRefusedForAnOutdatedDocumentLeavesNoAccount() {
+        ApiClient.LegalDocument current = Stub.<List<ApiClient.LegalDocument>>await(cb -> api.listLegalDocuments(cb)).get(0);
+        ApiClient.LegalDocument outdated = new ApiClient.LegalDocument(current.slug, "0.1", current.title,
+                current.summary, current.isDraft, current.isRequired);
+        assertEquals("That document version is not current.", awaitError(cb -> api.signUp("retry@example.com",
+                "password123", null, null, List.of(outdated), cb)));
+        assertTrue(Stub.<ApiClient.AuthSession>await(cb -> api.signUp("retry@example.com", "password123", null, null,
+                List.of(current), cb)).verificationRequired);
+    }
+
+    @Test
     public void googleSignInCreatesTheNamedAccountWithItsReferrer() {
         ApiClient.AuthSession inviter = Stub.member(stub, api, "inviter@example.com", "Inviter", null);
         ApiClient google = client();
@@ -146,7 +157,9 @@ public class CallerJobsTest {
 
         ApiClient.GrowthLeadStatus status = await(cb -> api.activateGrowthLead(new BigDecimal("1000"), growth(cb)));
         assertTrue(status.activated);
+        stub.advanceDays(1);
         ApiClient.GrowthLeadStatus target = await(cb -> api.setGrowthLeadTarget(new BigDecimal("2500"), cb));
+        assertEquals(status.activatedAt, target.activatedAt);
         assertEquals(0, target.pendingTargetUsd.compareTo(new BigDecimal("2500")));
         assertEquals(0, target.monthlyTargetUsd.compareTo(new BigDecimal("1000")));
 

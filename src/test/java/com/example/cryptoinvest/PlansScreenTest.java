@@ -5,6 +5,7 @@ import static com.example.cryptoinvest.Stub.tap;
 import static com.example.cryptoinvest.Stub.type;
 import static com.example.cryptoinvest.Stub.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,17 @@ public class PlansScreenTest extends AppTest {
         waitText(activity, "Available balance: $120.00");
         tap(activity, "Add plan credit");
         waitText(activity, "Find exchangers");
+    }
+
+    @Test
+    public void aClosedPlanIsRefusedWithoutShortfallFigures() {
+        MainActivity activity = launch(session);
+        tap(activity, "Legacy");
+        type(activity, "Investment amount (USD)", "100");
+        tap(activity, "Continue");
+        waitText(activity, "This plan is closed to new members.");
+        assertFalse(Stub.contains(activity.getWindow().getDecorView(), "Missing:"));
+        assertFalse(Stub.shows(activity, "Add plan credit"));
     }
 
     @Test
