@@ -1511,7 +1511,8 @@ public final class ApiClient {
                     if (code >= 400) {
                         // The error body is still interpreted as JSON text, so the server's
                         // "detail" message or SESSION_EXPIRED reaches the caller.
-                        callback.onError(errorMessage(readAll(connection.getErrorStream()), code));
+                        callback.onError(errorMessage(readAll(connection.getErrorStream()), code,
+                                code == 401));
                         return;
                     }
                     final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -2521,11 +2522,14 @@ public final class ApiClient {
             }
 
             if (statusCode >= 400) {
-                // A 401 that could not be recovered by a refresh ends the session.
-                if (statusCode == 401) {
+                // A 401 that could not be recovered by a refresh ends the session. On the
+                // authentication routes a 401 refuses the request itself, such as a wrong
+                // password, so the session stays and the server's message is reported.
+                final boolean expired = statusCode == 401 && isRefreshEligible(path);
+                if (expired) {
                     clearSessionAfterExpiry();
                 }
-                final String message = errorMessage(responseText, statusCode);
+                final String message = errorMessage(responseText, statusCode, expired);
                 // Only JsonCallback subclasses receive the status code and parsed error body. A
                 // plain Callback gets just the message. The detail object is null when the body is
                 // empty or is not a JSON object.
@@ -2736,12 +2740,12 @@ public final class ApiClient {
     }
 
     /**
-     * Every 401 maps to the fixed SESSION_EXPIRED text, whatever the body says. Other errors use
-     * the JSON "detail" string when there is one. Otherwise they fall back to "Request failed
-     * (code)."
+     * A 401 that ended the session maps to the fixed SESSION_EXPIRED text, whatever the body
+     * says. Other errors use the JSON "detail" string when there is one. Otherwise they fall back
+     * to "Request failed (code)."
      */
-    private String errorMessage(String text, int statusCode) {
-        if (statusCode == 401) return SESSION_EXPIRED;
+    private String errorMessage(String text, int statusCode, boolean sessionExpired) {
+        if (sessionExpired) return SESSION_EXPIRED;
         if (text == null || text.trim().isEmpty()) return "Request failed (" + statusCode + ").";
         try {
             final JSONObject body = new JSONObject(text);

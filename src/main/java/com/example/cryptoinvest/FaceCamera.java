@@ -42,6 +42,8 @@ public final class FaceCamera {
     private Listener listener;
     private CameraDevice camera;
     private CameraCaptureSession session;
+    /** The preview's Surface, released in stop(). */
+    private Surface previewSurface;
     private HandlerThread thread;
     private Handler handler;
     private Size previewSize;
@@ -79,7 +81,8 @@ public final class FaceCamera {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
                                                       int height) {
-                    openCamera(width, height);
+                    // After stop(), or a start() on another view, this view opens nothing.
+                    if (view == textureView) openCamera(width, height);
                 }
 
                 @Override
@@ -141,6 +144,10 @@ public final class FaceCamera {
         if (camera != null) {
             camera.close();
             camera = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         if (thread != null) {
             thread.quitSafely();
@@ -291,6 +298,7 @@ public final class FaceCamera {
             surfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
         }
         Surface surface = new Surface(surfaceTexture);
+        previewSurface = surface;
         try {
             CaptureRequest.Builder request =
                     device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -367,15 +375,22 @@ public final class FaceCamera {
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice openedCamera) {
+            // stop() ran while the camera was opening, so nothing would ever close this device.
+            if (view == null) {
+                openedCamera.close();
+                return;
+            }
             camera = openedCamera;
             startPreview();
         }
 
         @Override
         public void onDisconnected(CameraDevice disconnectedCamera) {
-            // A disconnect only closes the device; no error is reported.
+            // A disconnect closes the device. It is reported only while the camera is still
+            // starting, since the listener then waits for onReady or onError.
             disconnectedCamera.close();
             camera = null;
+            if (starting) fail("The camera could not be opened.");
         }
 
         @Override

@@ -126,13 +126,15 @@ public final class IphoneFrameView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        // Without exact sizes there is no device geometry to fit, so plain FrameLayout measuring
-        // applies.
+        // Without exact sizes plain FrameLayout measuring picks the size. The children are then
+        // measured again to the content area of that size, where onLayout places them.
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY
                 || MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
                 || width <= 0 || height <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
+            width = getMeasuredWidth();
+            height = getMeasuredHeight();
+            if (width <= 0 || height <= 0) return;
         }
 
         // content must be computed before the child specs are built from it.

@@ -120,11 +120,11 @@ public final class MemberWatchWorker extends Worker {
       // not yet completed.
       if ("completed".equalsIgnoreCase(status)
           && changed(item.optString("id", "") + ":done", "yes")) {
-        // The amount is shown as the server sent it, with no formatting; an empty value switches
-        // to the generic text.
+        // The amount is shown as the server sent it, with no formatting; an empty or null value
+        // switches to the generic text.
         Notifications.show(getApplicationContext(), Notifications.CHANNEL_MONEY, 3003,
             "Your credit has arrived",
-            item.optString("credit_amount_usd", "").isEmpty()
+            item.isNull("credit_amount_usd") || item.optString("credit_amount_usd", "").isEmpty()
                 ? "The exchanger confirmed your payment and your credit is in your balance."
                 : "$" + item.optString("credit_amount_usd", "") + " is now in your balance.");
       }

@@ -286,7 +286,9 @@ public class CallerJobsTest {
     public void wrongCredentialsAreNotAnExpiredSession() {
         Stub.member(stub, api, "creds@example.com", "Creds", null);
         ApiClient other = client();
-        assertEquals("Incorrect email or password.", awaitError(cb -> other.logIn("creds@example.com", "wrong-pass", cb)));
+        // The stub refuses a wrong password with a 401, which leaves a signed-in session alone.
+        assertEquals("Incorrect email or password.", awaitError(cb -> api.logIn("creds@example.com", "wrong-pass", cb)));
+        assertEquals("creds@example.com", Stub.<ApiClient.AccountProfile>await(cb -> api.getCurrentUser(cb)).email);
         assertEquals("Use a password of at least 8 characters.", awaitError(cb -> other.signUp("x@example.com", "short", null, null, cb)));
         assertEquals("That referral code is not valid.", awaitError(cb -> other.signUp("y@example.com", "password123", null, "NOPE", cb)));
     }

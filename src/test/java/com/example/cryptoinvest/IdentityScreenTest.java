@@ -115,4 +115,20 @@ public class IdentityScreenTest extends AppTest {
         assertTrue(Stub.shows(activity, "Retry"));
     }
 
+    /** A scan left before its preview surface exists opens no camera when the surface comes. */
+    @Test
+    public void aCameraStoppedBeforeItsSurfaceStaysClosed() {
+        FaceCamera camera = new FaceCamera(context);
+        TextureView preview = new TextureView(context);
+        camera.start(preview, new FaceCamera.Listener() {
+            @Override public void onReady() { }
+
+            @Override public void onError(String message) { }
+        });
+        camera.stop();
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.isRunning());
+    }
+
 }
