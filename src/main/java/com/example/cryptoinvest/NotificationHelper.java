@@ -25,7 +25,7 @@ final class NotificationHelper {
 
   static void notify(Context context, int id, String title, String text) {
     // On API 33+ without POST_NOTIFICATIONS nothing is posted and the caller is not told.
-    if (Build.VERSION.SDK_INT >= 33
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         && context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
         != PackageManager.PERMISSION_GRANTED) {
       return;

@@ -42,7 +42,7 @@ final class Notifications {
    * Below API 33 there is no runtime notification permission, so this is always true.
    */
   static boolean allowed(Context context) {
-    return Build.VERSION.SDK_INT < 33
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
         || context.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
         == PackageManager.PERMISSION_GRANTED;
   }
