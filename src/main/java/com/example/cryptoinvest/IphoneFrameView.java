@@ -82,11 +82,11 @@ public final class IphoneFrameView extends FrameLayout {
         glassPaint.setStyle(Paint.Style.FILL);
         glassPaint.setColor(GLASS_BLACK);
         screenPaint.setStyle(Paint.Style.FILL);
-        screenPaint.setColor(0xFF000000);
+        screenPaint.setColor(Color.BLACK);
         buttonPaint.setStyle(Paint.Style.FILL);
         edgeLightPaint.setStyle(Paint.Style.STROKE);
         islandPaint.setStyle(Paint.Style.FILL);
-        islandPaint.setColor(0xFF000000);
+        islandPaint.setColor(Color.BLACK);
         islandRimPaint.setStyle(Paint.Style.STROKE);
         islandRimPaint.setColor(0x12FFFFFF);
         lensPaint.setStyle(Paint.Style.FILL);
