@@ -121,7 +121,7 @@ final class PlanUpgradeRules {
         // A time before the start reads as the full term left, and a time after the end clamps to
         // 0.
         return Math.max(0.0, Math.min(1.0, (double)(endMs - Math.max(nowMs, startMs))
-                / (double)(endMs - startMs)));
+                / (endMs - startMs)));
     }
 
     private static BigDecimal cents(BigDecimal value) {
